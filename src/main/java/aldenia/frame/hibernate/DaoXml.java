@@ -1,0 +1,101 @@
+package aldenia.frame.hibernate;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * [用途]将对象列表转换为XML字符串
+ * 尽量不要用
+ * @deprecated
+ */
+@Deprecated
+public class DaoXml {
+
+	/**
+	 * An empty list gives <root><rowsnum>0</rowsnum></root>. Only fields and methods declared on
+	 * the object's own class are read.
+	 */
+	public static String getXml(List list){
+		int listNum = list.size();
+		String xmltag;
+		xmltag = "<root>";
+		xmltag += "<rowsnum>" + listNum + "</rowsnum>";
+		for (int i = 0; i < list.size(); i++) {
+			Object obj = list.get(i);
+			xmltag += "<row>";
+			try {
+				Class cls = obj.getClass();
+				Field[] fields = cls.getDeclaredFields();
+				Method[] methods = cls.getDeclaredMethods();
+				for (Method method : methods) {
+					// A field is written when a method whose name contains "get" also contains the
+					// field name with its first letter capitalised, e.g. field name with getName
+					// gives <name>value</name>.
+					if (method.getName().contains("get")) {
+						for (Field field : fields) {
+							String temp = field.getName();
+							temp = temp.substring(0, 1).toUpperCase()
+									+ temp.substring(1);
+							if (method.getName().contains(temp)) {
+								Object args[] = {};
+								// A null value is written as the text null.
+								Object str = method.invoke(obj, args);
+								xmltag += "<" + field.getName() + ">" + str + "</"
+										+ field.getName() + ">";
+							}
+
+						}
+					}
+				}
+			} catch (Exception e) {
+				// An exception skips the rest of this row's fields, but the row is still closed
+				// below.
+				e.printStackTrace();
+			}
+			xmltag += "</row>";
+		}
+		xmltag += "</root>";
+		return xmltag;
+	}
+	
+	/**
+	 * rowsnum is the size of countList, not the number of row elements written.
+	 */
+	public static String getXml(List list,List countList){
+		int listNum = countList.size();
+		String xmltag;
+		xmltag = "<root>";
+		xmltag += "<rowsnum>" + listNum + "</rowsnum>";
+		for (int i = 0; i < list.size(); i++) {
+			Object obj = list.get(i);
+			xmltag += "<row>";
+			try {
+				Class cls = obj.getClass();
+				Field[] fields = cls.getDeclaredFields();
+				Method[] methods = cls.getDeclaredMethods();
+				for (Method method : methods) {
+					if (method.getName().contains("get")) {
+						for (Field field : fields) {
+							String temp = field.getName();
+							temp = temp.substring(0, 1).toUpperCase()
+									+ temp.substring(1);
+							if (method.getName().contains(temp)) {
+								Object args[] = {};
+								Object str = method.invoke(obj, args);
+								xmltag += "<" + field.getName() + ">" + str + "</"
+										+ field.getName() + ">";
+							}
+
+						}
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			xmltag += "</row>";
+		}
+		xmltag += "</root>";
+		return xmltag;
+	}
+}

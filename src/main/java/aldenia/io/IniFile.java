@@ -1,0 +1,78 @@
+package aldenia.io;
+
+import javax.servlet.http.HttpServletRequest;
+
+import aldenia.util.i18n.i18n;
+
+public class IniFile {
+	public file f;
+
+	public IniFile(String iniFilePath) {
+		f = new file(iniFilePath);
+	}
+
+	public IniFile() {
+
+		// The backslash separator fixes this path to the Windows form.
+		String inifilepath = i18n.getKeyValue("globalParam", "SystemIniPath")
+				+ "\\login.ini";
+		f = new file(inifilepath);
+	}
+
+	public IniFile(HttpServletRequest request, String filePath) {
+		// getContextPath returns the web context path, such as /app, which is prefixed to
+		// filePath.
+		filePath = request.getContextPath() + filePath;
+		f = new file(filePath);
+	}
+
+	public void createIniFile() {
+		f.createfile();
+	}
+
+	public void deleteIniFile() {
+		f.deletefile();
+	}
+
+	public void writeIniFile(String key, String value) {
+		f.write(key + "=" + value + "\r\n", true);
+	}
+
+	public void writeIniFile(String line) {
+		f.write(line + "\r\n", true);
+
+	}
+
+	/**
+	 * Only the text between key= and the next \r\n is replaced, e.g. a=1\r\nb=2\r\n with b set to
+	 * 3 gives a=1\r\nb=3\r\n. Nothing is written if the key is absent.
+	 */
+	public void reWriteIniFile(String key, String value) {
+		String contentOld = f.read();
+		String content;
+		if (contentOld.contains(key + "=")) {
+			int start = contentOld.indexOf(key + "=");
+			int end = contentOld.indexOf("\r\n", start);
+			content = contentOld.substring(0, start) + key + "=" + value
+					+ contentOld.substring(end);
+			f.write(content, false);
+		}
+	}
+
+	/**
+	 * Returns an empty string when the key is absent. Each entry needs a trailing \r\n, as
+	 * writeIniFile writes it.
+	 */
+	public String readIniFile(String key) {
+		String contentOld = f.read();
+		String value = "";
+		if (contentOld.contains(key + "=")) {
+			int start = contentOld.indexOf(key + "=");
+			int end = contentOld.indexOf("\r\n", start);
+			contentOld = contentOld.substring(start, end);
+			value = contentOld.substring(contentOld.indexOf("=") + 1);
+		}
+		return value;
+	}
+
+}
