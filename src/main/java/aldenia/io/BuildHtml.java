@@ -26,7 +26,7 @@ public class BuildHtml {
 	}
 
 	public void read() {
-		file file = new file(templatepath);
+		Files file = new Files(templatepath);
 		file.setCoding("utf-8");
 		html = file.read();
 	}
@@ -39,7 +39,7 @@ public class BuildHtml {
 	}
 
 	public void write() {
-		file file = new file(htmlpath);
+		Files file = new Files(htmlpath);
 		file.setFileSystem(fileSystem);
 		file.createfile();
 		file.setCoding("utf-8");

@@ -5,10 +5,10 @@ import javax.servlet.http.HttpServletRequest;
 import aldenia.util.i18n.i18n;
 
 public class IniFile {
-	public file f;
+	public Files f;
 
 	public IniFile(String iniFilePath) {
-		f = new file(iniFilePath);
+		f = new Files(iniFilePath);
 	}
 
 	public IniFile() {
@@ -16,14 +16,14 @@ public class IniFile {
 		// The backslash separator fixes this path to the Windows form.
 		String inifilepath = i18n.getKeyValue("globalParam", "SystemIniPath")
 				+ "\\login.ini";
-		f = new file(inifilepath);
+		f = new Files(inifilepath);
 	}
 
 	public IniFile(HttpServletRequest request, String filePath) {
 		// getContextPath returns the web context path, such as /app, which is prefixed to
 		// filePath.
 		filePath = request.getContextPath() + filePath;
-		f = new file(filePath);
+		f = new Files(filePath);
 	}
 
 	public void createIniFile() {
