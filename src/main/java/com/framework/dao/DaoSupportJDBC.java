@@ -403,8 +403,9 @@ public class DaoSupportJDBC {
 		String sqlByCount = new StringBuilder().append(sql.substring(0, sql.indexOf("select") + 6))
 					.append(" count(1) ").append(sql.substring(sql.indexOf("from"))).toString();
 		List list_count = selectDataSql(sqlByCount);
-		// This expects one row whose value is an Integer.
-		this.dataNumber = (Integer) list_count.get(0);
+		// This expects one row whose value is a Number (SQL Server gives an Integer, others a Long or
+		// BigInteger).
+		this.dataNumber = ((Number) list_count.get(0)).intValue();
 		// This is ceiling division: 25 rows with max 10 give 3 pages.
 		if (this.dataNumber % max == 0)
 			this.pageNumber = this.dataNumber / max;
