@@ -2,9 +2,11 @@ package aldenia;
 
 import javax.persistence.Entity;
 import javax.persistence.Id;
+import javax.persistence.Table;
 
 /** A plain bean for the tests, also mapped as a Hibernate entity. */
 @Entity
+@Table(name = "users")
 public class User {
 	@Id
 	private int id;
