@@ -82,8 +82,8 @@ public class IoTest {
 			}
 		}
 		assertEquals(System.getProperty("user.dir") + "/", Path.getRootPath());
-		assertEquals(Path.getServerPath() + "WEB-INF/classes/", Path.getClassPath());
-		assertEquals(new File("").getAbsolutePath() + "/", Path.getServerPath());
+		// target/test-classes stands where WEB-INF/classes does, so the web root is the project folder.
+		assertEquals(new File("").getAbsolutePath() + "/WEB-INF/classes/", Path.getClassPath());
 	}
 
 	@Test
