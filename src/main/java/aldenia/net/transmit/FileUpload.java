@@ -121,6 +121,11 @@ public class FileUpload
 			dfif.setSizeThreshold(1024*1024);
 			dfif.setRepository(new File(this.serverPath+uploadtemp));
 			file = new ServletFileUpload(dfif);
+			//初始化上传进度条(起始信息)
+			UploadStatus status = new UploadStatus();
+			file.setProgressListener(status);
+			HttpSession session = request.getSession();
+			session.setAttribute("upload_status", status);			
 			list = (ArrayList<FileItem>) file.parseRequest(request);
 			filename = new String[list.size()];
 			filepostfix = new String[list.size()];
@@ -393,12 +398,6 @@ public class FileUpload
 	{
 		try
 		{
-			//初始化上传进度条(起始信息)
-			UploadStatus status = new UploadStatus();
-			file.setProgressListener(status);
-			HttpSession session = request.getSession();
-			session.setAttribute("upload_status", status);			
-			
 			//遍历所有组件，做相应处理
 			int pathnum = 0;
 			for(FileItem f:list)

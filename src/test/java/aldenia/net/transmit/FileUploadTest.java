@@ -61,7 +61,10 @@ public class FileUploadTest {
 		upload.upload();
 		assertEquals(Arrays.asList(root + "/a/x.txt", root + "/b/y.png"), upload.getUploadedFileNameList());
 		assertEquals("hello", text(root + "/a/x.txt"));
-		assertTrue(request.getSession().getAttribute("upload_status") instanceof UploadStatus);
+		UploadStatus status = (UploadStatus) request.getSession().getAttribute("upload_status");
+		assertEquals(request.getContentLength(), status.getBytesRead());
+		assertEquals(request.getContentLength(), status.getContentLength());
+		assertEquals(4, status.getItems());
 
 		upload = upload();
 		upload.setUploadPath(new String[] { root + "/c/", root + "/c/" }, null);
