@@ -497,7 +497,7 @@ public class ExcelFile {
 									// A row with a picture is 80 points high, and its column is
 									// 7000/256, about 27 characters, wide.
 									row.setHeightInPoints(80);
-									column += s;
+									column = (Integer) list.get(1) + s;
 									// In HSSF, dx runs 0-1023 across the cell width and dy runs
 									// 0-255 down its height, so 1020 and 250 make the picture
 									// cover almost the whole single cell at (column, j + 1).
@@ -541,22 +541,22 @@ public class ExcelFile {
 		if (stream.size() > 0) {
 			for (int i = 0; i < stream.size(); i++) {// the number of rows
 				if (stream.get(i).length > 0) {
+					arrayOutputStreams = new ByteArrayOutputStream[stream
+							.get(i).length];
 					for (int j = 0; j < stream.get(i).length; j++) {// the
 																	// number of
 																	// cols
 						if (stream.get(i) != null && stream.get(i).length > 0) {
-							arrayOutputStreams = new ByteArrayOutputStream[stream
-									.get(i).length];
 							byteArrayOutputStream = (ByteArrayOutputStream) stream
 									.get(i)[j];
 							arrayOutputStreams[j] = byteArrayOutputStream;
-							list.add(arrayOutputStreams);
 						} else {
 							arrayOutputStreams = new ByteArrayOutputStream[1];
 							arrayOutputStreams[0] = new ByteArrayOutputStream();
 							list.add(arrayOutputStreams);
 						}
 					}
+					list.add(arrayOutputStreams);
 				} else {
 					// A row with no streams gets one empty stream, which the image writer skips.
 					arrayOutputStreams = new ByteArrayOutputStream[1];

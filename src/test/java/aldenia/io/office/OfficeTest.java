@@ -11,11 +11,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFShape;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Rule;
@@ -115,18 +119,27 @@ public class OfficeTest {
 			ExcelFile excel = new ExcelFile(response);
 			ByteArrayOutputStream second = new ByteArrayOutputStream();
 			second.write(image);
-			List byStream = excel.parseToWriteByStream(Arrays.<OutputStream[]> asList(new OutputStream[] { png },
-					new OutputStream[] { second }), 2);
+			List byStream = excel.parseToWriteByStream(Arrays.<OutputStream[]> asList(new OutputStream[] { png, second },
+					new OutputStream[0], new OutputStream[] { second }), 2);
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png";
-			List byUrl = excel.parseToWriteByUrl(Arrays.asList(Arrays.asList(url), Arrays.asList("")), 3);
-			excel.writeListToResponse(Arrays.asList("id", "name", "photo", "logo"), users, Arrays.<List> asList(byStream, byUrl));
+			List byUrl = excel.parseToWriteByUrl(Arrays.asList(Arrays.asList(url, url, url), Arrays.asList(""),
+					Arrays.asList("")), 5);
+			excel.writeListToResponse(Arrays.asList("id", "name", "photo", "logo"),
+					Arrays.asList(new User(1, "ann"), new User(2, "李"), new User(3, "bo")), Arrays.<List> asList(byStream, byUrl));
 		} finally {
 			server.stop(0);
 		}
 		HSSFWorkbook workbook = new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray()));
 		assertEquals("2|李", row(workbook.getSheetAt(0), 2));
-		assertEquals(3, workbook.getAllPictures().size());
-		assertEquals(3, workbook.getSheetAt(0).getDrawingPatriarch().getChildren().size());
+		assertEquals(6, workbook.getAllPictures().size());
+		// Each picture sits at its row and at the given column plus its place in the row.
+		List<String> cells = new ArrayList<String>();
+		for (HSSFShape shape : workbook.getSheetAt(0).getDrawingPatriarch().getChildren()) {
+			HSSFClientAnchor anchor = (HSSFClientAnchor) shape.getAnchor();
+			cells.add(anchor.getRow1() + ":" + anchor.getCol1());
+		}
+		Collections.sort(cells);
+		assertEquals(Arrays.asList("1:2", "1:3", "1:5", "1:6", "1:7", "3:2"), cells);
 	}
 
 	private String pdfText(byte[] pdf) throws Exception {
