@@ -73,6 +73,7 @@ public class TagTest {
 		assertEquals("[beta, gamma, delta]", rows(select("select id, name from items where id > ? and id < ?", "1:5")).toString());
 		assertEquals("4", page.getAttribute("ID"));
 		assertEquals("[]", rows(select("select id, name from items where id > ?", "9")).toString());
+		assertEquals("[gamma, delta]", rows(select("select id, name from items where name = ? or name = '?' order by id", "gamma:delta")).toString());
 	}
 
 	@Test
@@ -101,6 +102,11 @@ public class TagTest {
 		select.setOrder("order by id desc");
 		assertEquals("[alpha]", rows(select).toString());
 		assertEquals(3, page.getAttribute("nextpage"));
+		select = select(sql.replace("from items", "from items where id > ?"), "1");
+		select.setPagesize("2");
+		select.setGetpage("2");
+		assertEquals("[delta, epsilon]", rows(select).toString());
+		assertEquals(2, page.getAttribute("pagenum"));
 	}
 
 	@Test
@@ -171,8 +177,10 @@ public class TagTest {
 		tag.setClassname("box");
 		tag.setScrolling("no");
 		tag.setValidate("false");
+		tag.setContentvalue("a \"b\" <c>");
 		tag.doEndTag();
 		html = out();
+		assertTrue(html, html.contains(" value=\"a &quot;b&quot; &lt;c&gt;\" "));
 		assertTrue(html, html.contains(" frameborder=\"0\" class=\"box\" scrolling=\"no\"></iframe>"));
 		assertFalse(html.contains("<script"));
 		assertNull(page.getAttribute("submitFunction"));

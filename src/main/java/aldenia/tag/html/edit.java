@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class edit extends TagSupport{
 	private String contentvalue="";    // 编辑内容
 	private String contentid="";       // 内容输入框的ID
@@ -43,7 +45,7 @@ public class edit extends TagSupport{
                 pageContext.setAttribute("submitFunction",al);
 			}
 			
-			String textinput="<input type=\"text\" id=\""+contentid+"\" name=\""+contentid+"\" value=\""+contentvalue+"\" style=\""+contentstyle+"\"/>";
+			String textinput="<input type=\"text\" id=\""+contentid+"\" name=\""+contentid+"\" value=\""+StringEscapeUtils.escapeHtml(contentvalue)+"\" style=\""+contentstyle+"\"/>";
 			
 			String tag="<iframe id=\""+id+"\""+
 					   " src=\""+editsrc+"?contentdiv="+contentid+"&id="+editid+"&width="+editwidth+"&height="+editheight+"&menu="+editmenu+"&fileuploadpath="+editfileuploadpath+"&imageuploadpath="+editimageuploadpath+"\""+

@@ -2,6 +2,7 @@ package aldenia.tag.sql;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.util.Arrays;
 
 import javax.servlet.jsp.tagext.TagSupport;
 
@@ -22,13 +23,8 @@ public class Select extends TagSupport{
 	String[] coltype=null;
 	public int doStartTag(){
 		try{
-			String[] paramtemp=param.split(":");
-			for(int i=0;i<paramtemp.length;i++){
-				String sqltemp1=sql.substring(0, sql.indexOf("?")+1);
-				String sqltemp2=sql.substring(sql.indexOf("?")+1);
-				sqltemp1=sqltemp1.replace("?", paramtemp[i]);
-				sql=sqltemp1+sqltemp2;
-			} 
+			String[] paramtemp=param.split(":");  // 参数依次绑定到sql中的?，'?'也作为参数
+			sql=sql.replace("'?'", "?");
 			if(order!=null && !order.equals("")){
 				if(!pagesize.equals("") && !getpage.equals("")){
 					sql=sql.substring(0, sql.indexOf("over")+5)+order+sql.substring(sql.indexOf("as")-2);
@@ -54,20 +50,25 @@ public class Select extends TagSupport{
 				String sql_countnum=sql.substring(0,sql.lastIndexOf("where"));
 				String sql_countnum1=sql_countnum.substring(0, sql_countnum.indexOf("select")+7);
 				String sql_countnum2=sql_countnum.substring(sql_countnum.indexOf("from")-1);
+				String sql_skipped=sql_countnum.substring(0, sql_countnum.indexOf("from")-1);  // 其中的?不在计数语句中
 				sql_countnum=sql_countnum1+ "count(*)"+sql_countnum2;  // 在sql的基础上构建查询总记录数的sql语句
 				
 				PoolCon con1=new PoolCon(webname);//获得总记录数
-				ResultSet rs1=con1.getrs(sql_countnum);
-				rs1.next();
 				int pagenum;
-				if (rs1.getInt(1)%pagesizetemp==0){
-					pagenum=rs1.getInt(1)/pagesizetemp;
+				try{
+					ResultSet rs1=con1.getrs(sql_countnum, Arrays.copyOfRange(paramtemp, sql_skipped.length()-sql_skipped.replace("?", "").length(), paramtemp.length));
+					rs1.next();
+					if (rs1.getInt(1)%pagesizetemp==0){
+						pagenum=rs1.getInt(1)/pagesizetemp;
+					}
+					else{
+						pagenum=rs1.getInt(1)/pagesizetemp+1;
+					}
+					rs1.close();
 				}
-				else{
-					pagenum=rs1.getInt(1)/pagesizetemp+1;
+				finally{
+					con1.close();
 				}
-				rs1.close();
-				con1.close();
 				int nextpage=getpagetemp+1;
 				if(nextpage>pagenum){
 					nextpage=pagenum;
@@ -81,7 +82,7 @@ public class Select extends TagSupport{
 				pageContext.setAttribute("nextpage", nextpage);
 			}
 			con=new PoolCon(webname);
-			rs=con.getrs(sql);
+			rs=con.getrs(sql, paramtemp);
         	rsmd=rs.getMetaData();  			
     		colname=new String[rsmd.getColumnCount()];   		
     		coltype=new String[rsmd.getColumnCount()];
@@ -110,7 +111,7 @@ public class Select extends TagSupport{
         }catch(Exception p){
         	p.printStackTrace();
         }  
-		return EVAL_BODY_INCLUDE;
+		return SKIP_BODY;
 	}
 
 	public int doAfterBody(){
@@ -139,7 +140,9 @@ public class Select extends TagSupport{
 	}
 	public int doEndTag(){
 		try{
-			rs.close();
+			if(rs!=null){
+				rs.close();
+			}
 			con.close();
 		}
 		catch(Exception p){}
