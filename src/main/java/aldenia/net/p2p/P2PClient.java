@@ -13,7 +13,7 @@ public class P2PClient
 	String word = "";
 	public String getword = "";
 	
-	public P2PClient(String ip,int port,String word)
+	public P2PClient(String ip,int port,String word) throws IOException
 	{
 		try
 		{
@@ -23,6 +23,7 @@ public class P2PClient
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -36,43 +36,54 @@ public class P2PServer
 			while(true)
 			{
 				s = ss.accept();
-				in = new DataInputStream(s.getInputStream());
-				out = new DataOutputStream(s.getOutputStream());
-				String temp = in.readUTF();
-				String[] temp0 = temp.split(":::");
-				if(temp0.length == 3)
+				try
 				{
-					String word = "";
-					if(hash.containsKey(temp0[0]))
+					in = new DataInputStream(s.getInputStream());
+					out = new DataOutputStream(s.getOutputStream());
+					String temp = in.readUTF();
+					String[] temp0 = temp.split(":::");
+					if(temp0.length == 3)
 					{
-						word = (String) hash.get(temp0[0]);
-						if(!word.equals(""))
+						String word = "";
+						if(hash.containsKey(temp0[0]))
 						{
-							hash.put(temp0[0],word+"<br/>" + temp0[2]);
+							word = (String) hash.get(temp0[0]);
+							if(!word.equals(""))
+							{
+								hash.put(temp0[0],word+"<br/>" + temp0[2]);
+							}
+							else
+							{
+								hash.put(temp0[0],temp0[2]);
+							}
 						}
 						else
 						{
 							hash.put(temp0[0],temp0[2]);
 						}
 					}
+					if(temp0.length > 1 && hash.containsKey(temp0[1]))
+					{
+						String getword = (String) hash.get(temp0[1]);
+						out.writeUTF(getword);
+						hash.remove(temp0[1]);
+					}
 					else
 					{
-						hash.put(temp0[0],temp0[2]);
+						out.writeUTF("");
+					}
+					if(temp.equals("aldenia:::aldenia:::end"))
+					{
+						break;
 					}
 				}
-				if(hash.containsKey(temp0[1]))
+				catch (IOException e)  // 一个客户端出错不影响其他客户端
 				{
-					String getword = (String) hash.get(temp0[1]);
-					out.writeUTF(getword);
-					hash.remove(temp0[1]);
+					e.printStackTrace();
 				}
-				else
+				finally
 				{
-					out.writeUTF("");
-				}
-				if(temp.equals("aldenia:::aldenia:::end"))
-				{
-					break;
+					s.close();
 				}
 			}
 			s.close();

@@ -29,7 +29,7 @@ public class StealLink
 		{
 			linkurl = "";
 		}
-		if(linkurl.contains(linkmodel))
+		if(linkurl.startsWith(linkmodel+"/"))
 		{
 			linkstate = false;
 		}

@@ -27,6 +27,12 @@ public class StealLinkTest {
 	}
 
 	@Test
+	public void siteWhoseAddressOnlyBeginsLikeThisOneRedirects() {
+		request.addHeader("Referer", "http://localhost.other/app/index.jsp");
+		assertTrue(StealLink.isStealLink(request, response, StealLink.Redirect));
+	}
+
+	@Test
 	public void otherSiteIsForwardedWithHint() {
 		request.addHeader("Referer", "http://other.example/app/index.jsp");
 		assertTrue(StealLink.isStealLink(request, response, StealLink.Dispatcher));
