@@ -20,9 +20,9 @@ public class IniFile {
 	}
 
 	public IniFile(HttpServletRequest request, String filePath) {
-		// getContextPath returns the web context path, such as /app, which is prefixed to
-		// filePath.
-		filePath = request.getContextPath() + filePath;
+		// getRealPath returns the web application's folder on disk joined with filePath, such as
+		// /conf/login.ini.
+		filePath = request.getServletContext().getRealPath(filePath);
 		f = new Files(filePath);
 	}
 
@@ -50,8 +50,9 @@ public class IniFile {
 	public void reWriteIniFile(String key, String value) {
 		String contentOld = f.read();
 		String content;
-		if (contentOld.contains(key + "=")) {
-			int start = contentOld.indexOf(key + "=");
+		// A key counts only at the start of a line, so b does not match ab=.
+		if (("\r\n" + contentOld).contains("\r\n" + key + "=")) {
+			int start = ("\r\n" + contentOld).indexOf("\r\n" + key + "=");
 			int end = contentOld.indexOf("\r\n", start);
 			content = contentOld.substring(0, start) + key + "=" + value
 					+ contentOld.substring(end);
@@ -66,8 +67,9 @@ public class IniFile {
 	public String readIniFile(String key) {
 		String contentOld = f.read();
 		String value = "";
-		if (contentOld.contains(key + "=")) {
-			int start = contentOld.indexOf(key + "=");
+		// A key counts only at the start of a line, so b does not match ab=.
+		if (("\r\n" + contentOld).contains("\r\n" + key + "=")) {
+			int start = ("\r\n" + contentOld).indexOf("\r\n" + key + "=");
 			int end = contentOld.indexOf("\r\n", start);
 			contentOld = contentOld.substring(start, end);
 			value = contentOld.substring(contentOld.indexOf("=") + 1);

@@ -1,5 +1,7 @@
 package aldenia.io;
 
+import java.io.File;
+
 import aldenia.exception.PathIllegalException;
 import aldenia.net.servlet.NetPath;
 import aldenia.util.string.CharacterUtil;
@@ -27,13 +29,13 @@ public class Path extends NetPath{
 	public static String getListPath(){
 		String path = Thread.currentThread().getContextClassLoader().getResource("").getPath();
 		// A leading slash before a drive letter is dropped, e.g. /C:/x becomes C:/x.
-		if(path.charAt(0)=='/'){
+		if(path.charAt(0)=='/' && path.startsWith(":", 2)){
 			path = path.substring(1);
 		}
 		path = path.replace("%20", " ");
-		path = path.replace("/", "\\");		
+		path = path.replace("/", File.separator);		
 		try {
-			return convertPath(System.getProperty("user.dir")+"\\");
+			return convertPath(path);
 		} catch (PathIllegalException e) {
 			e.printStackTrace();
 			return null;

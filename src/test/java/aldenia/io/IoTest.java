@@ -47,13 +47,15 @@ public class IoTest {
 		File file = new File(tmp.getRoot(), "conf/app.ini");
 		IniFile ini = new IniFile(file.getPath());
 		ini.createIniFile();
+		ini.writeIniFile("xa", "0");
 		ini.writeIniFile("a", "1");
 		ini.writeIniFile("b=2");
 		assertEquals("2", ini.readIniFile("b"));
+		assertEquals("1", ini.readIniFile("a"));
 		assertEquals("", ini.readIniFile("c"));
 		ini.reWriteIniFile("a", "10");
 		ini.reWriteIniFile("c", "3");
-		assertEquals("a=10\r\nb=2\r\n", text(file));
+		assertEquals("xa=0\r\na=10\r\nb=2\r\n", text(file));
 		ini.deleteIniFile();
 		assertFalse(file.exists());
 	}
@@ -84,6 +86,7 @@ public class IoTest {
 		assertEquals(System.getProperty("user.dir") + "/", Path.getRootPath());
 		// target/test-classes stands where WEB-INF/classes does, so the web root is the project folder.
 		assertEquals(new File("").getAbsolutePath() + "/WEB-INF/classes/", Path.getClassPath());
+		assertEquals(new File("target/test-classes").getAbsolutePath() + "/", Path.getListPath());
 	}
 
 	@Test

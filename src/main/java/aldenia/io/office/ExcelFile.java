@@ -602,6 +602,7 @@ public class ExcelFile {
 								while ((len = is.read(buffer)) != -1) {
 									swapStream.write(buffer, 0, len);
 								}
+								is.close();
 							} else {
 								swapStream = new ByteArrayOutputStream();
 							}

@@ -13,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockServletContext;
 
 import aldenia.io.IniFile;
 
@@ -118,9 +119,9 @@ public class FileUploadTest {
 	}
 
 	@Test
-	public void iniFileBesideContextPath() throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest();
-		request.setContextPath(tmp.getRoot().getPath());
+	public void iniFileInWebApplicationFolder() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(new MockServletContext("file:" + tmp.getRoot().getPath()));
+		request.setContextPath("/app");
 		IniFile ini = new IniFile(request, "/conf/login.ini");
 		ini.createIniFile();
 		ini.writeIniFile("user", "ann");
