@@ -29,19 +29,19 @@ public class DaoXml {
 				Field[] fields = cls.getDeclaredFields();
 				Method[] methods = cls.getDeclaredMethods();
 				for (Method method : methods) {
-					// A field is written when a method whose name contains "get" also contains the
-					// field name with its first letter capitalised, e.g. field name with getName
-					// gives <name>value</name>.
+					// A field is written by the method named get and the field name with its first
+					// letter capitalised, e.g. field name with getName gives <name>value</name>, its
+					// &, < and > escaped.
 					if (method.getName().contains("get")) {
 						for (Field field : fields) {
 							String temp = field.getName();
 							temp = temp.substring(0, 1).toUpperCase()
 									+ temp.substring(1);
-							if (method.getName().contains(temp)) {
+							if (method.getName().equals("get" + temp)) {
 								Object args[] = {};
 								// A null value is written as the text null.
 								Object str = method.invoke(obj, args);
-								xmltag += "<" + field.getName() + ">" + str + "</"
+								xmltag += "<" + field.getName() + ">" + String.valueOf(str).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</"
 										+ field.getName() + ">";
 							}
 
@@ -80,10 +80,10 @@ public class DaoXml {
 							String temp = field.getName();
 							temp = temp.substring(0, 1).toUpperCase()
 									+ temp.substring(1);
-							if (method.getName().contains(temp)) {
+							if (method.getName().equals("get" + temp)) {
 								Object args[] = {};
 								Object str = method.invoke(obj, args);
-								xmltag += "<" + field.getName() + ">" + str + "</"
+								xmltag += "<" + field.getName() + ">" + String.valueOf(str).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</"
 										+ field.getName() + ">";
 							}
 

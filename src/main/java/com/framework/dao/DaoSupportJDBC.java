@@ -13,8 +13,8 @@ import org.hibernate.Transaction;
 
 /**
  * Each instance owns one session opened in the constructor. The *Transaction methods close it, so
- * an instance serves one unit of work. pageNumber and dataNumber are set only by the paged
- * getters.
+ * an instance serves one unit of work; on a failure they roll back and throw it on. pageNumber and
+ * dataNumber are set only by the paged getters.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class DaoSupportJDBC {
@@ -68,6 +68,7 @@ public class DaoSupportJDBC {
 			endTransaction();
 		} catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}
 
@@ -83,6 +84,7 @@ public class DaoSupportJDBC {
 			endTransaction();
 		} catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}
 	
@@ -93,6 +95,7 @@ public class DaoSupportJDBC {
 			endTransaction();
 		} catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}
 
@@ -108,6 +111,7 @@ public class DaoSupportJDBC {
 			endTransaction();
 		} catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}
 	
@@ -126,6 +130,7 @@ public class DaoSupportJDBC {
 			endTransaction();
 		} catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}
 
@@ -157,6 +162,7 @@ public class DaoSupportJDBC {
 			endTransaction();
 		} catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}
 
@@ -180,6 +186,7 @@ public class DaoSupportJDBC {
 			endTransaction();
 		} catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}
 
@@ -196,6 +203,7 @@ public class DaoSupportJDBC {
 			endTransaction();
 		} catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}
 
@@ -224,6 +232,7 @@ public class DaoSupportJDBC {
 			endTransaction();
 		} catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}
 
@@ -246,6 +255,7 @@ public class DaoSupportJDBC {
 			endTransaction();
 		} catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}
 
@@ -269,6 +279,7 @@ public class DaoSupportJDBC {
 			endTransaction();
 		} catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}
 

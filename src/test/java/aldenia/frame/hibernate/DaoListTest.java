@@ -27,5 +27,21 @@ public class DaoListTest {
 		assertEquals(3, xml.split("<row>").length - 1);
 		assertTrue(xml, xml.contains("<id>2</id>") && xml.contains("<name>李</name>"));
 		assertEquals("<root><rowsnum>3</rowsnum></root>", DaoXml.getXml(users.subList(0, 0), users));
+		List<Bean> beans = Arrays.asList(new Bean());
+		assertEquals("<root><rowsnum>1</rowsnum><row><id>a&lt;b &amp; c&gt;</id></row></root>", DaoXml.getXml(beans));
+		assertEquals(DaoXml.getXml(beans), DaoXml.getXml(beans, beans));
+	}
+
+	/** A getter whose name holds another field's getter name, and a value with markup. */
+	public static class Bean {
+		private String id = "a<b & c>";
+
+		public String getId() {
+			return id;
+		}
+
+		public String getIdentity() {
+			return "other";
+		}
 	}
 }

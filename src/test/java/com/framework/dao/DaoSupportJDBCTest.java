@@ -1,6 +1,7 @@
 package com.framework.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,9 +58,28 @@ public class DaoSupportJDBCTest {
 		assertEquals("[ann, bob, dan, fay, gus]", names().toString());
 	}
 
+	private void fails(Runnable write) {
+		try {
+			write.run();
+			fail();
+		} catch (RuntimeException expected) {
+		}
+	}
+
 	@Test
 	public void failureOrRollbackUndoes() {
-		new DaoSupportJDBC().insertDataTransaction(new User(1, "dup"));
+		String tooLong = new String(new char[300]).replace('\0', 'x');
+		fails(() -> new DaoSupportJDBC().insertDataTransaction(new User(1, "dup")));
+		fails(() -> new DaoSupportJDBC().updateDataTransaction(new User(9, "none")));
+		fails(() -> new DaoSupportJDBC().insertOrUpdateDataTransaction(new User(9, tooLong)));
+		fails(() -> new DaoSupportJDBC().deleteDataTransaction("u1"));
+		fails(() -> new DaoSupportJDBC().executeHQLTransaction("update User set name = '" + tooLong + "'"));
+		fails(() -> new DaoSupportJDBC().executeHQLTransaction("update User set name = :n", Collections.singletonMap("n", 1)));
+		fails(() -> new DaoSupportJDBC().executeHQLTransaction("update User set name = ?", new String[] { tooLong }));
+		fails(() -> new DaoSupportJDBC().executeSQLTransaction("update users set name = '" + tooLong + "'"));
+		fails(() -> new DaoSupportJDBC().executeSQLTransaction("update users set name = :n", Collections.singletonMap("n", tooLong)));
+		fails(() -> new DaoSupportJDBC().executeSQLTransaction("update users set name = ?", new String[] { tooLong }));
+		fails(() -> new DaoSupportJDBC().executeSQLTransaction("update users set name = ?", new Object[] { tooLong }));
 		DaoSupportJDBC dao = new DaoSupportJDBC();
 		dao.beginTransaction();
 		dao.insertData(new User(8, "hal"));
