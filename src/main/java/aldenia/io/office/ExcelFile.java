@@ -20,6 +20,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.ClientAnchor;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -486,8 +487,7 @@ public class ExcelFile {
 						column = (Integer) list.get(1);
 					}
 					// streamList needs at least one array per data row, or get(j) throws.
-					ByteArrayOutputStream[] byteArrayOutputStream = (ByteArrayOutputStream[]) streamList
-							.get(j);
+					ByteArrayOutputStream[] byteArrayOutputStream = streamList.get(j);
 					if (byteArrayOutputStream.length > 0) {
 						for (int s = 0; s < byteArrayOutputStream.length; s++) {
 							ByteArrayOutputStream outputStream = byteArrayOutputStream[s];
@@ -505,15 +505,13 @@ public class ExcelFile {
 											0, 0, 1020, 250, (short) column,
 											j + 1, (short) column, j + 1);
 									sheet.setColumnWidth(column, 7000);
-									// Anchor type 2 makes the picture move with its cell without
-									// being resized.
-									anchor.setAnchorType(2);
-									// Picture format 6 is PNG in POI's picture type constants.
+									// The picture moves with its cell without being resized.
+									anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_DONT_RESIZE);
 									patriarch.createPicture(
 											anchor,
 											workbooks.addPicture(
 													outputStream.toByteArray(),
-													6));
+													Workbook.PICTURE_TYPE_PNG));
 									endColumn = column + 1;
 								} catch (IllegalArgumentException ex) {
 									System.out.println("找不到图片地址");
@@ -533,11 +531,10 @@ public class ExcelFile {
 	 * image writer reads. Every element must be a ByteArrayOutputStream, or the cast throws.
 	 */
 	public List parseToWriteByStream(List<OutputStream[]> stream,
-			int streamColum) {
-		List list1 = new ArrayList();
+			int streamColumn) {
+		List entry = new ArrayList();
 		List<ByteArrayOutputStream[]> list = new ArrayList();
 		ByteArrayOutputStream[] arrayOutputStreams = null;
-		ByteArrayOutputStream byteArrayOutputStream = null;
 		if (stream.size() > 0) {
 			for (int i = 0; i < stream.size(); i++) {// the number of rows
 				if (stream.get(i).length > 0) {
@@ -547,9 +544,8 @@ public class ExcelFile {
 																	// number of
 																	// cols
 						if (stream.get(i) != null && stream.get(i).length > 0) {
-							byteArrayOutputStream = (ByteArrayOutputStream) stream
+							arrayOutputStreams[j] = (ByteArrayOutputStream) stream
 									.get(i)[j];
-							arrayOutputStreams[j] = byteArrayOutputStream;
 						} else {
 							arrayOutputStreams = new ByteArrayOutputStream[1];
 							arrayOutputStreams[0] = new ByteArrayOutputStream();
@@ -565,9 +561,9 @@ public class ExcelFile {
 				}
 			}
 		}
-		list1.add(list);
-		list1.add(streamColum);
-		return list1;
+		entry.add(list);
+		entry.add(streamColumn);
+		return entry;
 	}
 
 	/**
@@ -576,7 +572,7 @@ public class ExcelFile {
 	 */
 	public List parseToWriteByUrl(List<List<String>> imageList, int urlColumn)
 			throws Exception {
-		List list1 = new ArrayList();
+		List entry = new ArrayList();
 		List<ByteArrayOutputStream[]> list = new ArrayList();
 		ByteArrayOutputStream[] arrayOutputStreams = null;
 		ByteArrayOutputStream swapStream = null;
@@ -590,7 +586,6 @@ public class ExcelFile {
 																		// of
 																		// cols
 						if (StringUtils.isNotEmpty(imageList.get(i).get(j))) {
-							swapStream = new ByteArrayOutputStream();
 							String url = imageList.get(i).get(j);
 							swapStream = new ByteArrayOutputStream();
 							HTTPClient purl = new HTTPClient(url, false);
@@ -621,9 +616,9 @@ public class ExcelFile {
 				}
 			}
 		}
-		list1.add(list);
-		list1.add(urlColumn);
-		return list1;
+		entry.add(list);
+		entry.add(urlColumn);
+		return entry;
 	}
 
 }
