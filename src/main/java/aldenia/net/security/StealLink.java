@@ -37,11 +37,11 @@ public class StealLink
 		{
 			try
 			{
-				if(mode.equals("redirect"))
+				if(mode.equals(Redirect))
 				{
 					response.sendRedirect(i18n.getKeyValue("globalParam", "errorpage"));
 				}
-				if(mode.equals("dispatcher"))
+				if(mode.equals(Dispatcher))
 				{
 					RequestDispatcher rd = request.getRequestDispatcher(i18n.getKeyValue("globalParam", "errorpage"));
 					request.setAttribute("hint","error");
