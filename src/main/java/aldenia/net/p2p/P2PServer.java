@@ -40,39 +40,39 @@ public class P2PServer
 				{
 					in = new DataInputStream(s.getInputStream());
 					out = new DataOutputStream(s.getOutputStream());
-					String temp = in.readUTF();
-					String[] temp0 = temp.split(":::");
-					if(temp0.length == 3)
+					String message = in.readUTF();
+					String[] parts = message.split(":::");
+					if(parts.length == 3)
 					{
 						String word = "";
-						if(hash.containsKey(temp0[0]))
+						if(hash.containsKey(parts[0]))
 						{
-							word = (String) hash.get(temp0[0]);
+							word = (String) hash.get(parts[0]);
 							if(!word.equals(""))
 							{
-								hash.put(temp0[0],word+"<br/>" + temp0[2]);
+								hash.put(parts[0],word+"<br/>" + parts[2]);
 							}
 							else
 							{
-								hash.put(temp0[0],temp0[2]);
+								hash.put(parts[0],parts[2]);
 							}
 						}
 						else
 						{
-							hash.put(temp0[0],temp0[2]);
+							hash.put(parts[0],parts[2]);
 						}
 					}
-					if(temp0.length > 1 && hash.containsKey(temp0[1]))
+					if(parts.length > 1 && hash.containsKey(parts[1]))
 					{
-						String getword = (String) hash.get(temp0[1]);
+						String getword = (String) hash.get(parts[1]);
 						out.writeUTF(getword);
-						hash.remove(temp0[1]);
+						hash.remove(parts[1]);
 					}
 					else
 					{
 						out.writeUTF("");
 					}
-					if(temp.equals("aldenia:::aldenia:::end"))
+					if(message.equals("aldenia:::aldenia:::end"))
 					{
 						break;
 					}
