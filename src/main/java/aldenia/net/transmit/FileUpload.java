@@ -341,23 +341,21 @@ public class FileUpload
 	 */
 	public void setUploadPath(String[] path,String[] name)
 	{
-		String[] pathtemp = path;
-		String[] nametemp = name;
-		uploadpath = new String[pathtemp.length];
+		uploadpath = new String[path.length];
 		if(path != null && name != null && name.length == path.length)
 		{
 			//路径变量和最终存储的文件名完全按自己设置
-			for(int a = 0;a < pathtemp.length;a++)
+			for(int a = 0;a < path.length;a++)
 			{
-				uploadpath[a] = pathtemp[a] + nametemp[a];
+				uploadpath[a] = path[a] + name[a];
 			}
 			defaultfilename = false;
 		}
 		else
 		{	//路径按自己设置，上传后最终文件名为默认名（由第三方类库获取）
-			for(int a = 0;a < pathtemp.length;a++)
+			for(int a = 0;a < path.length;a++)
 			{
-				uploadpath[a] = pathtemp[a];
+				uploadpath[a] = path[a];
 			}
 			defaultfilename = true;
 		}
