@@ -383,8 +383,7 @@ public class DaoSupportJDBC {
 		int first = 0;
 		if (page!=1)
 			first=(page-1)*max;
-		List list1 = selectDataSqlByPage(sql, entity,first, max);
-		return list1;
+		return selectDataSqlByPage(sql, entity,first, max);
 	}
 		
 
@@ -398,10 +397,9 @@ public class DaoSupportJDBC {
 		// into over() and is cut from the inner query.
 		String order = sql.substring(sql.lastIndexOf("order by"));
 		sql = sql.substring(0, sql.lastIndexOf("order by"));
-		String sqlByPage = "";
 		// For example, "select a.x from t a order by a.x" becomes "select row_number() over(order
 		// by a.x) as rownum, a.x from t a".
-		sqlByPage = new StringBuilder()
+		String sqlByPage = new StringBuilder()
 				.append(sql.substring(0, sql.indexOf("select") + 6)).append(" ")
 				.append("row_number() over(").append(order).append(") as rownum,")
 				.append(sql.substring(sql.indexOf("select") + 6)).toString();
