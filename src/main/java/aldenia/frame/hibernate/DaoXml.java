@@ -34,14 +34,13 @@ public class DaoXml {
 					// &, < and > escaped.
 					if (method.getName().contains("get")) {
 						for (Field field : fields) {
-							String temp = field.getName();
-							temp = temp.substring(0, 1).toUpperCase()
-									+ temp.substring(1);
-							if (method.getName().equals("get" + temp)) {
-								Object args[] = {};
+							String capitalized = field.getName();
+							capitalized = capitalized.substring(0, 1).toUpperCase()
+									+ capitalized.substring(1);
+							if (method.getName().equals("get" + capitalized)) {
 								// A null value is written as the text null.
-								Object str = method.invoke(obj, args);
-								xmltag += "<" + field.getName() + ">" + String.valueOf(str).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</"
+								Object value = method.invoke(obj);
+								xmltag += "<" + field.getName() + ">" + String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</"
 										+ field.getName() + ">";
 							}
 
@@ -77,13 +76,12 @@ public class DaoXml {
 				for (Method method : methods) {
 					if (method.getName().contains("get")) {
 						for (Field field : fields) {
-							String temp = field.getName();
-							temp = temp.substring(0, 1).toUpperCase()
-									+ temp.substring(1);
-							if (method.getName().equals("get" + temp)) {
-								Object args[] = {};
-								Object str = method.invoke(obj, args);
-								xmltag += "<" + field.getName() + ">" + String.valueOf(str).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</"
+							String capitalized = field.getName();
+							capitalized = capitalized.substring(0, 1).toUpperCase()
+									+ capitalized.substring(1);
+							if (method.getName().equals("get" + capitalized)) {
+								Object value = method.invoke(obj);
+								xmltag += "<" + field.getName() + ">" + String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</"
 										+ field.getName() + ">";
 							}
 
