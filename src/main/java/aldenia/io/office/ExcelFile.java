@@ -150,13 +150,13 @@ public class ExcelFile {
 				}
 				// With no download name, the first element's simple class name is used, so a list
 				// of User gives User.xls.
-				String sheetName = "";
+				String downloadName = "";
 				if (this.fileName == null || this.fileName.equals("")) {
 					if (dataList != null && dataList.size() > 0) {
-						sheetName = dataList.get(0).getClass().getSimpleName();
+						downloadName = dataList.get(0).getClass().getSimpleName();
 					}
 				} else {
-					sheetName = this.fileName;
+					downloadName = this.fileName;
 				}
 				this.response.setContentType("application/octet-stream");
 				this.response
@@ -164,7 +164,7 @@ public class ExcelFile {
 								"Content-Disposition",
 								new StringBuilder()
 										.append("attachment;filename=")
-										.append(sheetName).append(".xls")
+										.append(downloadName).append(".xls")
 										.toString());
 				out = this.response.getOutputStream();
 				workbook.write(out);
@@ -197,13 +197,13 @@ public class ExcelFile {
 				} else {
 					this.writeList(titleList, dataList);
 				}
-				String sheetName = "";
+				String downloadName = "";
 				if (this.fileName == null || this.fileName.equals("")) {
 					if (dataList != null && dataList.size() > 0) {
-						sheetName = dataList.get(0).getClass().getSimpleName();
+						downloadName = dataList.get(0).getClass().getSimpleName();
 					}
 				} else {
-					sheetName = this.fileName;
+					downloadName = this.fileName;
 				}
 				this.response.setContentType("application/octet-stream");
 				this.response
@@ -211,7 +211,7 @@ public class ExcelFile {
 								"Content-Disposition",
 								new StringBuilder()
 										.append("attachment;filename=")
-										.append(sheetName).append(".xls")
+										.append(downloadName).append(".xls")
 										.toString());
 				out = this.response.getOutputStream();
 				workbook.write(out);
@@ -240,18 +240,18 @@ public class ExcelFile {
 		OutputStream out = null;
 		try {
 			this.writeList(titleList, dataList, imageList);
-			String sheetName = "";
+			String downloadName = "";
 			if (this.fileName == null || this.fileName.equals("")) {
 				if (dataList != null && dataList.size() > 0) {
-					sheetName = dataList.get(0).getClass().getSimpleName();
+					downloadName = dataList.get(0).getClass().getSimpleName();
 				}
 			} else {
-				sheetName = this.fileName;
+				downloadName = this.fileName;
 			}
 			this.response.setContentType("application/octet-stream");
 			this.response.setHeader("Content-Disposition",
 					new StringBuilder().append("attachment;filename=")
-							.append(sheetName).append(".xls").toString());
+							.append(downloadName).append(".xls").toString());
 			out = this.response.getOutputStream();
 			// This writes workbooks, not workbook, since only the image writer fills it.
 			workbooks.write(out);

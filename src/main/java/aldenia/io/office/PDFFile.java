@@ -76,18 +76,18 @@ public class PDFFile {
 		PdfWriter pw = null;
 		try {
 			out = this.response.getOutputStream();
-			String sheetName = "";
+			String downloadName = "";
 			// The file name is the first element's simple class name. A null or empty list leaves
 			// it blank, giving ".pdf".
 			if (list != null && list.size() > 0) {
-				sheetName = list.get(0).getClass().getSimpleName();
+				downloadName = list.get(0).getClass().getSimpleName();
 			}
 			this.response.setContentType("application/x-msdownload");
 			this.response
 					.setHeader(
 							"Content-Disposition",
 							new StringBuilder().append("attachment;filename=")
-									.append(sheetName).append(".pdf")
+									.append(downloadName).append(".pdf")
 									.toString());
 			pw = PdfWriter.getInstance(this.document, out);
 			this.writeList(list);
@@ -111,7 +111,7 @@ public class PDFFile {
 		// For a null or empty list the document is never opened and nothing is added.
 		if (list != null && list.size() > 0) {
 			this.document.open();
-			String sheetName = list.get(0).getClass().getSimpleName();
+			String title = list.get(0).getClass().getSimpleName();
 			ReflectUtil reflect = new ReflectUtil(list.get(0).getClass());
 			Iterator<String> fields = reflect.getAllFields().keySet()
 					.iterator();
@@ -127,7 +127,7 @@ public class PDFFile {
 			// come the field names, then values fill left to right, starting a new row every
 			// fieldNum cells.
 			PdfPTable table = new PdfPTable(fieldNum);
-			PdfPCell cell = new PdfPCell(new Phrase(sheetName));
+			PdfPCell cell = new PdfPCell(new Phrase(title));
 			cell.setColspan(fieldNum);
 			table.addCell(cell);
 			while (fields.hasNext()) {
